@@ -1,0 +1,7 @@
+package rl.ai.sdk.model;
+
+/**
+ * Has no fields or methods.
+ */
+public class Word {
+}
