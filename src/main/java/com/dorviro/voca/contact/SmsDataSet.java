@@ -58,7 +58,9 @@ public class SmsDataSet implements ContactsDataSet {
                         newContact.setTextIncoming(contact.getTextIncoming());
                         newContact.setLastTextReceived(contact.getLastTextReceived());
                     }
-                    // A match always ends the call, so addItem never lists a number twice.
+                    // A match always ends the call, so addItem never lists a number twice. The
+                    // merged message may be the entry's newest, so the order is restored first.
+                    Collections.sort(contacts, new SmsComparator());
                     return;
                 }
             }
@@ -67,8 +69,8 @@ public class SmsDataSet implements ContactsDataSet {
             contact = setContactProfileDetails(contact);
 
             //TODO Consider placing this code in a non-blocking thread?
-            Collections.sort(contacts, new SmsComparator());
             contacts.add(contact);
+            Collections.sort(contacts, new SmsComparator());
         }
     }
 

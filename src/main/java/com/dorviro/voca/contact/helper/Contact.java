@@ -549,8 +549,9 @@ public class Contact implements Comparable<Contact> {
 
         final View viewById = layout.findViewById(R.id.initials_bg);
         // The initials_avatar layout must give initials_bg a LayerDrawable background with a
-        // GradientDrawable layer circle_shape. Any other shape fails the casts.
-        GradientDrawable cCircle = (GradientDrawable) ((LayerDrawable) viewById.getBackground()).findDrawableByLayerId(R.id.circle_shape);
+        // GradientDrawable layer circle_shape. Any other shape fails the casts. mutate() gives this
+        // avatar its own copy to colour.
+        GradientDrawable cCircle = (GradientDrawable) ((LayerDrawable) viewById.getBackground().mutate()).findDrawableByLayerId(R.id.circle_shape);
         cCircle.setColor(calculateColor());
 
         final TextView textView = (TextView) layout.findViewById(R.id.initials);

@@ -3,6 +3,7 @@ package rl.ai.sdk.commands.abstracts;
 import java.util.HashMap;
 
 import rl.ai.sdk.commands.parameterized.DeleteSpecificWord;
+import rl.ai.sdk.commands.parameterized.PutAfter;
 import rl.ai.sdk.commands.parameterized.PutCommaAfter;
 import rl.ai.sdk.commands.parameterized.Replace;
 import rl.ai.sdk.commands.simple.DeleteFirstSentence;
@@ -126,6 +127,10 @@ public class CommandDictionary {
     English.put(PutCommaAfter.class.getName(), new String[]{
             "(.*)insert (.*) comma after (?<WORD_ANCHOR>.*)", "(.*)add (.*) comma after (?<WORD_ANCHOR>.*)", "(.*)put (.*) comma after (?<WORD_ANCHOR>.*)",
             "(.*)insert, after (?<WORD_ANCHOR>.*)", "(.*)add, comma after (?<WORD_ANCHOR>.*)","(.*)put, after (?<WORD_ANCHOR>.*)"
+    });
+
+    English.put(PutAfter.class.getName(), new String[]{
+            "(.*)insert (?<WORD_TO_INSERT>.*) after (?<WORD_ANCHOR>.*)", "(.*)add (?<WORD_TO_INSERT>.*) after (?<WORD_ANCHOR>.*)", "(.*)put (?<WORD_TO_INSERT>.*) after (?<WORD_ANCHOR>.*)"
     });
 
     return English;
