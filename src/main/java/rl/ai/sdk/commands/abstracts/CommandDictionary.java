@@ -87,10 +87,10 @@ public class CommandDictionary {
     });
 
     // The leading (.*) is greedy, so a match anchors on the last keyword in the guess. The
-    // captured value keeps any space after the keyword: "(.*)delete the(?<STRING_TO_DELETE>.*)" on
+    // captured value keeps any space after the keyword: "(.*)delete the(?<STRING_TO_DELETE> .*)" on
     // "delete the cat" gives " cat".
     English.put(DeleteSpecificWord.class.getName(), new String[]{
-            "(.*)delete the(?<STRING_TO_DELETE>.*)",
+            "(.*)delete the(?<STRING_TO_DELETE> .*)",
             "(.*)delete (?<STRING_TO_DELETE>.*)",
             "(.*)delete the word (?<STRING_TO_DELETE>.*)",
             "(.*)take out (?<STRING_TO_DELETE>.*)",
