@@ -11,7 +11,8 @@ import com.dorviro.voca.contact.helper.ContactSearchFragment;
 
 /**
  * The home screen's pages: 0 = dashboard, 1 = conversations, 2 = contact search. Each page is a
- * framework fragment, kept under its position's tag and detached when it leaves the pager's range.
+ * framework fragment, kept under its position's tag and removed when it leaves the pager's range
+ * (the search page builds its views once per instance, so it cannot be attached again).
  */
 public class ContactsPagerAdapter extends PagerAdapter {
     private final FragmentManager fragmentManager;
@@ -56,7 +57,7 @@ public class ContactsPagerAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         if (transaction == null)
             transaction = fragmentManager.beginTransaction();
-        transaction.detach((Fragment) object);
+        transaction.remove((Fragment) object);
     }
 
     @Override
