@@ -297,6 +297,8 @@ public class TextMessageActivity extends AbstractMessageActivity
     }
 
     MessagingFragment fragment = new MessagingFragment();
+    // Expanding before the first layout calls no onPanelExpanded: the list takes the panel's state.
+    fragment.setScrollable(isDrawerOpen());
 
     FragmentManager fragmentManager = getFragmentManager();
     FragmentTransaction transaction = fragmentManager.beginTransaction();
