@@ -79,7 +79,7 @@ public class Message {
      * relative day plus the clock time. Future times fall in the first branch.
      */
     public String getTimeForDisplay(Context context) {
-        return  (getTimeDelta(time) <  2 * DateUtils.HOUR_IN_MILLIS )?  DateUtils.getRelativeDateTimeString(context, time, DateUtils.MINUTE_IN_MILLIS, DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_ALL).toString():
+        return  (getTimeDelta(time) <  2 * DateUtils.HOUR_IN_MILLIS )?  DateUtils.getRelativeDateTimeString(context, time, DateUtils.MINUTE_IN_MILLIS, 2 * DateUtils.HOUR_IN_MILLIS, DateUtils.FORMAT_ABBREV_ALL).toString():
                                 (getTimeDelta(time) > 2 * DateUtils.DAY_IN_MILLIS)?
                                         DateUtils.formatDateTime(context,time, DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL):
                                         DateUtils.getRelativeTimeSpanString(time, System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS, DateUtils.FORMAT_ABBREV_ALL).toString() + ", " + DateUtils.formatDateTime(context, time, DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_CAP_AMPM | DateUtils.FORMAT_ABBREV_ALL) ;
