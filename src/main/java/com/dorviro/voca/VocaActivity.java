@@ -2,6 +2,7 @@ package com.dorviro.voca;
 
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 
 /**
  * Base of the app's screens. A subclass that returns a title colour gets its toolbar painted in it
@@ -25,5 +26,13 @@ public class VocaActivity extends AppCompatActivity {
         if (toolbar != null && titleColor != null) {
             toolbar.setBackgroundColor(titleColor);
         }
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        // The support toolbar would take the menu key for its overflow before onKeyDown sees it.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_MENU)
+            return event.dispatch(this, null, this);
+        return super.dispatchKeyEvent(event);
     }
 }

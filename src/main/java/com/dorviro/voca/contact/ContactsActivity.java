@@ -475,12 +475,4 @@ public class ContactsActivity extends VocaActivity {
         return handled;
     }
 
-    @Override
-    public boolean dispatchKeyEvent(KeyEvent event) {
-        // The support toolbar would take the menu key for its overflow before onKeyDown sees it.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_MENU)
-            return event.dispatch(this, null, this);
-        return super.dispatchKeyEvent(event);
-    }
-
 }

@@ -122,7 +122,7 @@ public class ConversationTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals(Arrays.asList("Running late", "See you", "Other thread"), column(null));
 
-        a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         assertPanel(a, false);
         a.getDictationFragment().listen(true);
         ((ViewGroup) a.getMessagingFragment().getView()).getChildAt(1).performClick();
@@ -130,7 +130,7 @@ public class ConversationTest {
         assertFalse(a.getDictationFragment().isContinueListening());
         a.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertPanel(a, false);
-        a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         assertPanel(a, true);
         a.onBackPressed();
         assertPanel(a, false);

@@ -1,6 +1,6 @@
 package com.dorviro.voca.text;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -28,9 +27,9 @@ public class OtherMessageActivityTest {
     public void dictatedTextIsSharedWithTheChosenApp() {
         Host.setUp();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        Application app = RuntimeEnvironment.getApplication();
-        OtherMessageActivity.startMessaging(app, "Chat", "org.example.chat");
-        OtherMessageActivity activity = Robolectric.buildActivity(OtherMessageActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Activity caller = Robolectric.setupActivity(Activity.class);
+        OtherMessageActivity.startMessaging(caller, "Chat", "org.example.chat");
+        OtherMessageActivity activity = Robolectric.buildActivity(OtherMessageActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
         assertEquals("Chat", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
 
         activity.findViewById(R.id.send_button).performClick();
