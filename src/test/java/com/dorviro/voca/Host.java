@@ -11,6 +11,7 @@ import com.dorviro.voca.stubs.SmsProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.StringReader;
@@ -19,8 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's parts for tests, as the start registers them: the SMS and contacts providers filled
- * with sample data lines (stubs/sample-data.txt's format), and the SMS service that SmsManager
- * needs.
+ * with sample data lines (stubs/sample-data.txt's format), the SMS service that SmsManager
+ * needs, and media info for the click sound's player.
  */
 public class Host {
 
@@ -33,6 +34,7 @@ public class Host {
                 return new Binder();
             }
         });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         load(sampleData);
     }
 

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
@@ -26,7 +25,6 @@ public class OtherMessageActivityTest {
     @Test
     public void dictatedTextIsSharedWithTheChosenApp() {
         Host.setUp();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         Activity caller = Robolectric.setupActivity(Activity.class);
         OtherMessageActivity.startMessaging(caller, "Chat", "org.example.chat");
         OtherMessageActivity activity = Robolectric.buildActivity(OtherMessageActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();

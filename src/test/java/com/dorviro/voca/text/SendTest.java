@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -45,7 +44,6 @@ public class SendTest {
     public void setUp() {
         Host.setUp("contact|Dana Levi|" + NUMBER + "|2");
         // the click sound after a spoken send needs a playable clip
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         Contact contact = new Contact(NUMBER);
         contact.setName("Dana Levi");
         activity = Robolectric.buildActivity(TextMessageActivity.class, new Intent().putExtras(contact.getBundle())).setup().get();
