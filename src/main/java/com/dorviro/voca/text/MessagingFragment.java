@@ -21,7 +21,6 @@ import java.util.List;
  * panel is collapsed the list does not scroll, and a tap on it goes to the blocker listener.
  */
 public class MessagingFragment extends Fragment {
-    private RecyclerView recyclerView;
     private View blocker;
     private View.OnClickListener blockerClickListener;
     private boolean scrollable = false;
@@ -29,7 +28,7 @@ public class MessagingFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout root = new FrameLayout(getActivity());
-        recyclerView = new RecyclerView(getActivity());
+        RecyclerView recyclerView = new RecyclerView(getActivity());
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity()) {
             @Override
             public boolean canScrollVertically() {
