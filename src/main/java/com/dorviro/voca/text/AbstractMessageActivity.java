@@ -131,13 +131,15 @@ abstract public class AbstractMessageActivity extends VocaActivity {
 
     protected void populateWithTextFromIntent(Intent intent, EditText editText) {
         // A non-null "sms_body" extra pre-fills the text and reveals the send button. Otherwise
-        // the field is explicitly emptied.
+        // the field is explicitly emptied. Either way the dictation takes the field's text in at
+        // the next result, as it does for typed edits.
         if (intent.hasExtra("sms_body") && intent.getStringExtra("sms_body") != null) {
             editText.setText(intent.getStringExtra("sms_body"));
             showSendButton();
         } else {
             editText.setText("");
         }
+        getDictationFragment().keyboardOverwritesDocument();
     }
 
     /**

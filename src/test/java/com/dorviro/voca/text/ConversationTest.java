@@ -161,6 +161,16 @@ public class ConversationTest {
     }
 
     @Test
+    public void conversationOpenedOnTopStartsFromItsOwnText() {
+        ActivityController<TextMessageActivity> controller = Robolectric.buildActivity(TextMessageActivity.class,
+                new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + DANA))).setup();
+        SendTest.say("the train is late");
+        controller.newIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:+15550200200")));
+        SendTest.say("see you at ten");
+        assertEquals("See you at ten", ((TextView) controller.get().findViewById(R.id.dictation_text)).getText().toString());
+    }
+
+    @Test
     public void uniquePhoneIdSqlMatchesTheNumberInAnyFormat() {
         assertEquals("0100100", new Contact(DANA).getUniquePhoneId());
         assertEquals("123", new Contact("*123#").getUniquePhoneId());

@@ -127,6 +127,18 @@ public class SendTest {
     }
 
     @Test
+    public void spokenSendAfterAShareSendsTheSharedTextAndWhatWasSaid() {
+        Intent share = new Intent().putExtras(new Contact(NUMBER).getBundle()).putExtra("sms_body", "Running late");
+        field = Robolectric.buildActivity(TextMessageActivity.class, share).setup().get().findViewById(R.id.dictation_text);
+        say("what do you think");
+        assertEquals("Running late what do you think", field.getText().toString());
+        say("send");
+        speakConfirmation();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals("Running late what do you think" + AbstractMessageActivity.signature(), lastSms());
+    }
+
+    @Test
     public void cancelWhileSpeakingNeverSends() {
         say("call me");
         say("send");
