@@ -112,8 +112,23 @@ public class DictationTest {
             check(c[1], c[0]);
             check("One two three four five", "undo");
         }
-        say("delete");
-        check("Four", "keep last part");
+        check("Five", "keep last part");
+    }
+
+    @Test
+    public void deleteThatEmptiesASentenceRemovesIt() {
+        say("hi");
+        say("see you soon");
+        check("See you soon", "delete hi");
+        check("See you soon bye", "bye");
+    }
+
+    @Test
+    public void deleteAndReplaceTouchWholeWordsOnly() {
+        say("call me, after the meeting");
+        check("Call , after the meeting", "delete me");
+        check("Call me, after the meeting", "undo");
+        check("Call us, after the meeting", "replace me with us");
     }
 
     @Test

@@ -88,14 +88,23 @@ public abstract class CommandWithParameters extends Command {
     private String findCandidateInSentence(List<String> replaceCandidates, int sentence) {
         String result = null;
         for (String candidate : replaceCandidates) {
-            // This is a plain, case-sensitive substring test on the top guess only, even though
-            // the patterns were matched case-insensitively.
-            if (document.getSentence(sentence).topGuess().contains(candidate)) {
+            // A case-sensitive whole-word test on the top guess only, even though the patterns
+            // were matched case-insensitively.
+            if (wholeWords(candidate).matcher(document.getSentence(sentence).topGuess()).find()) {
                 result = candidate;
                 break;
             }
         }
         return result;
+    }
+
+    /**
+     * Matches the value literally where it stands as whole words: an edge of the value that is a
+     * letter or digit may not touch another one. A value's leading space is kept as it is.
+     */
+    protected static java.util.regex.Pattern wholeWords(String value) {
+        return java.util.regex.Pattern.compile("(?:(?<!\\w)|(?!\\w))" + java.util.regex.Pattern.quote(value) + "(?:(?!\\w)|(?<!\\w))",
+                java.util.regex.Pattern.UNICODE_CHARACTER_CLASS);
     }
 
     /**

@@ -12,8 +12,9 @@ import rl.ai.sdk.stylers.Styler;
 
 public class DeleteSpecificWord  extends CommandWithParameters{
     /**
-     * Removes every exact, case-sensitive occurrence of the spoken string from the target
-     * sentence, then drops the newest sentence.
+     * Removes every exact, case-sensitive whole-word occurrence of the spoken string from the
+     * target sentence, or the sentence itself when nothing else is left, then drops the newest
+     * sentence.
      */
     @Override
     protected void runWithParameterAccess() {
@@ -23,11 +24,14 @@ public class DeleteSpecificWord  extends CommandWithParameters{
             Log.d("Delete command:", stringToDelete.toString());
 
             if (areParamsFull(stringToDelete)) {
-                String fixedSentence = document.getSentence(stringToDelete.sentenceIndex).topGuess().replace(stringToDelete.valueInSentence, "");
+                String fixedSentence = wholeWords(stringToDelete.valueInSentence).matcher(document.getSentence(stringToDelete.sentenceIndex).topGuess()).replaceAll("");
                 // Closes the gaps left where the string was cut out.
                 fixedSentence = Styler.removeRedundantSpaces(fixedSentence);
 
-                publishFixedSentence(fixedSentence, stringToDelete);
+                if (fixedSentence.trim().isEmpty())
+                    document.removeSentence(stringToDelete.sentenceIndex);
+                else
+                    publishFixedSentence(fixedSentence, stringToDelete);
                 document.pop();
             }
         }

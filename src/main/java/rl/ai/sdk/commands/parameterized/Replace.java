@@ -17,8 +17,9 @@ public class Replace extends CommandWithParameters{
         Parameter stringReplacement = getParameterByName("STRING_REPLACEMENT");
 
         if (areParamsFull(stringToReplace)) {
-            // String.replace is literal and replaces every occurrence, not only the first.
-            String fixedSentence = document.getSentence(stringToReplace.sentenceIndex).topGuess().replace(stringToReplace.valueInSentence, stringReplacement.getValues().get(0));
+            // Literal, and replaces every whole-word occurrence, not only the first.
+            String fixedSentence = wholeWords(stringToReplace.valueInSentence).matcher(document.getSentence(stringToReplace.sentenceIndex).topGuess())
+                    .replaceAll(java.util.regex.Matcher.quoteReplacement(stringReplacement.getValues().get(0)));
             document.fixSentence(fixedSentence, stringToReplace.sentenceIndex);
             // The edit is stored as a new top guess, and then the newest sentence is dropped.
             document.pop();
