@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Telephony;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -364,7 +365,7 @@ public class ContactsActivity extends VocaActivity {
         // Reflection makes icons show in the overflow menu. The class is matched by simple name
         // only, so any class called MenuBuilder qualifies. A missing method is only logged, and
         // any other reflection failure crashes.
-        if (featureId == Window.FEATURE_ACTION_BAR && menu != null) {
+        if ((featureId == Window.FEATURE_ACTION_BAR || featureId == AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR) && menu != null) {
             if (menu.getClass().getSimpleName().equals("MenuBuilder")) {
                 try {
                     Method m = menu.getClass().getDeclaredMethod(

@@ -131,8 +131,7 @@ public class MessageThreadAdapter extends RecyclerView.Adapter<MessageThreadAdap
 
         /**
          * The index order must match R.array.message_contextual_menu: 0 copies the clicked text
-         * and 1 deletes. v must be a TextView. Delete only touches the SMS provider and leaves
-         * this list and adapter as they are.
+         * and 1 deletes, from the SMS provider and from this list. v must be a TextView.
          */
         void click(final View v) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -148,6 +147,8 @@ public class MessageThreadAdapter extends RecyclerView.Adapter<MessageThreadAdap
                             break;
                         case 1:
                             message.deleteFromAndroidDB(context);
+                            messages.remove(message);
+                            notifyDataSetChanged();
                             break;
                     }
                 }

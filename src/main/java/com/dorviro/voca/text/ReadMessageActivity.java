@@ -27,7 +27,8 @@ public class ReadMessageActivity extends VocaActivity {
             Message message = Message.fromBundle(extras);
             Contact contact = Contact.fromBundle(extras);
             Bundle arguments = new Bundle();
-            arguments.putString(TalkingFragment.TEXT, contact.getNameForReadOut(this) + ": " + message.getText());
+            String sender = message.isMine() ? getString(R.string.last_correspondence_sent_by_user) : contact.getNameForReadOut(this) + ": ";
+            arguments.putString(TalkingFragment.TEXT, sender + message.getText());
             arguments.putBoolean(TalkingFragment.AUTO_PLAY, extras.getBoolean(TalkingFragment.AUTO_PLAY));
             TalkingFragment talkingFragment = new TalkingFragment();
             talkingFragment.setArguments(arguments);

@@ -36,6 +36,7 @@ public class ConfirmingFragment extends TalkingFragment {
         super.onFinishedSpeaking();
         // The delay is read only when speaking finishes, just before the countdown starts.
         delay = getArguments().getInt(TIMER_DELAY);
+        confirmingProgressBar.setMax(delay);
         runTimer();
     }
 
@@ -88,7 +89,6 @@ public class ConfirmingFragment extends TalkingFragment {
 
         View bg = v.findViewById(R.id.asking_fragment_background);
         confirmingProgressBar = (ProgressBar) v.findViewById(R.id.confirming_progressbar);
-        confirmingProgressBar.setMax(delay);
 
 
         bg.setOnClickListener(new View.OnClickListener() {

@@ -112,6 +112,10 @@ public class ConversationsTest {
         assertEquals("Dana Levi: Running late", shadowOf(tts).getLastSpokenText());
         reader.findViewById(R.id.play_stop_button).performClick();
         assertEquals(2, shadowOf(tts).getSpokenTextList().size());
+        Robolectric.buildActivity(ReadMessageActivity.class, longPressAndPick(1, 0)).setup();
+        tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("You: Sure, noon", shadowOf(tts).getLastSpokenText());
 
         Intent card = longPressAndPick(0, 1);
         assertEquals(Intent.ACTION_VIEW, card.getAction());

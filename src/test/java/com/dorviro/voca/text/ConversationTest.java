@@ -121,6 +121,7 @@ public class ConversationTest {
         row(a, 1).mOutgoingTextView.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals(Arrays.asList("Running late", "See you", "Other thread"), column(null));
+        assertEquals(2, list(a).getAdapter().getItemCount());
 
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         assertPanel(a, false);

@@ -11,6 +11,7 @@ import android.telephony.SmsManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 
 import com.dorviro.voca.Host;
 import com.dorviro.voca.R;
@@ -102,6 +103,7 @@ public class SendTest {
         say("call me");
         say("send");
         assertEquals("Send \"Call me\"?", speakConfirmation());
+        assertEquals(6000, ((ProgressBar) activity.findViewById(R.id.confirming_progressbar)).getMax());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals(3, sentCount());
         assertEquals("Call me", lastSms());
