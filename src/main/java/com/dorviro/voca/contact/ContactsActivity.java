@@ -160,7 +160,9 @@ public class ContactsActivity extends VocaActivity {
 
         List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(sendIntent, 0);
         for (ResolveInfo resolveInfo : resInfoList) {
-            foundPackages.add(resolveInfo.activityInfo.packageName);
+            // An app with several share activities is listed once.
+            if (!foundPackages.contains(resolveInfo.activityInfo.packageName))
+                foundPackages.add(resolveInfo.activityInfo.packageName);
         }
 
         // Each comparison looks up both labels again.

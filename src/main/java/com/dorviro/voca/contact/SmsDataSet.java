@@ -106,9 +106,9 @@ public class SmsDataSet implements ContactsDataSet {
         try {
             cur = context.getContentResolver().query(uri, PROJECTION, null, null, null);
 
-            // With no match the contact is returned unchanged; with several matches, only the
-            // first row is used.
-            if (cur.moveToFirst()) {
+            // With no match or no cursor the contact is returned unchanged; with several matches,
+            // only the first row is used.
+            if (cur != null && cur.moveToFirst()) {
                 String name = getString(cur, ContactsContract.PhoneLookup.DISPLAY_NAME);
                 String lookUpKey = getString(cur, ContactsContract.PhoneLookup.LOOKUP_KEY);
                 String photoUri = getString(cur, ContactsContract.PhoneLookup.PHOTO_URI);
@@ -119,7 +119,8 @@ public class SmsDataSet implements ContactsDataSet {
             }
 
         } finally {
-            cur.close();
+            if (cur != null)
+                cur.close();
         }
         return contact;
     }

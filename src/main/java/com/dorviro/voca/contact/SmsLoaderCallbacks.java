@@ -5,6 +5,7 @@ import android.app.LoaderManager;
 import android.content.Loader;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 
 public class SmsLoaderCallbacks implements LoaderManager.LoaderCallbacks<SmsDataSet> {
@@ -12,6 +13,7 @@ public class SmsLoaderCallbacks implements LoaderManager.LoaderCallbacks<SmsData
     private RecyclerView mRecyclerView;
     SmsDataLoader smsDataLoader;
     Activity activity;
+    private SmsObserver smsObserver;
 
     public SmsLoaderCallbacks(MyAdapter mAdapter, RecyclerView mRecyclerView, SmsDataLoader smsDataLoader, Activity activity) {
         this.mAdapter = mAdapter;
@@ -25,7 +27,9 @@ public class SmsLoaderCallbacks implements LoaderManager.LoaderCallbacks<SmsData
         if (smsDataLoader == null)
             smsDataLoader = new SmsDataLoader(activity);
 
-        activity.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, new SmsObserver(null, smsDataLoader));
+        // The handler delivers changes on the main thread, where the loader's state lives.
+        smsObserver = new SmsObserver(new Handler(), smsDataLoader);
+        activity.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsObserver);
         return smsDataLoader;
     }
 
@@ -46,6 +50,7 @@ public class SmsLoaderCallbacks implements LoaderManager.LoaderCallbacks<SmsData
     }
 
     public void onLoaderReset(Loader loader) {
+        activity.getContentResolver().unregisterContentObserver(smsObserver);
 
     }
 }

@@ -138,6 +138,8 @@ public class TextMessageActivity extends AbstractMessageActivity
     // Sets contact and phone before the layout and listeners that read them; processIntent reads
     // the intent again afterwards.
     getDataFromIntent(getIntent());
+    if (contact==null)
+      return;
     setContentView(R.layout.activity_text_message);
     initEditBlock(new View.OnClickListener()
     {
@@ -231,6 +233,12 @@ public class TextMessageActivity extends AbstractMessageActivity
     if (contact==null)
     {
       contact = getFromReplyToSmsIntent(intent);
+      // With nobody to text, the screen closes; its callers stop when contact is null.
+      if (contact==null)
+      {
+        finish();
+        return;
+      }
       // Writes the found contact back into the intent so later reads of it succeed through
       // Contact.fromBundle.
       intent.putExtras(contact.getBundle());
@@ -276,6 +284,8 @@ public class TextMessageActivity extends AbstractMessageActivity
     // Rebuilds the whole screen for an intent; used both on create and for every new intent.
     SmsNotification.dismiss(this, intent);
     getDataFromIntent(intent);
+    if (contact==null)
+      return;
     TextView actionBarTitle = (TextView) findViewById(R.id.toolbar_title);
     actionBarTitle.setText(getName());
 

@@ -62,12 +62,14 @@ public class ContactsActivityTest {
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
         pm.installPackage(info);
-        ComponentName share = new ComponentName(pkg, pkg + ".Share");
-        pm.addActivityIfNotPresent(share);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("text/plain");
-        pm.addIntentFilterForActivity(share, filter);
+        for (String activity : new String[]{".Share", ".ShareToGroup"}) {
+            ComponentName share = new ComponentName(pkg, pkg + activity);
+            pm.addActivityIfNotPresent(share);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addDataType("text/plain");
+            pm.addIntentFilterForActivity(share, filter);
+        }
     }
 
     private static List<String> visibleTitles(Menu menu) {
@@ -119,6 +121,7 @@ public class ContactsActivityTest {
         Intent other = shadowOf(activity).getNextStartedActivity();
         assertEquals(OtherMessageActivity.class.getName(), other.getComponent().getClassName());
         assertEquals("Zulu Talk", other.getStringExtra("messenger_label"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         ContactsActivity again = start();
         assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, shadowOf(again).getNextStartedActivity().getAction());

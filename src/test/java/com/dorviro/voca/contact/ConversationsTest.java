@@ -2,6 +2,7 @@ package com.dorviro.voca.contact;
 
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +80,14 @@ public class ConversationsTest {
         Host.settle();
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals("Just now", text(0, R.id.body));
+    }
+
+    @Test
+    public void leavingTheListStopsWatchingTheSmsProvider() {
+        ActivityController<ContactsActivity> controller = Robolectric.buildActivity(ContactsActivity.class).setup();
+        Host.settle();
+        controller.pause().stop().destroy();
+        assertEquals(0, shadowOf(controller.get().getContentResolver()).getContentObservers(Uri.parse("content://sms/")).size());
     }
 
     @Test
@@ -157,5 +168,8 @@ public class ConversationsTest {
         assertEquals("A sent", a.getTextSent());
         assertEquals("+1 555-010-0300", set.get(null, 1).getPhone());
         assertEquals("+1 555-010-0700", set.get(null, 2).getPhone());
+        ShadowContentResolver.registerProviderInternal("com.android.contacts", null);
+        set.addItem(in("+1 555-010-0800", 950, "D"));
+        assertEquals("+1 555-010-0800", set.get(null, 0).getName());
     }
 }

@@ -159,6 +159,7 @@ public class ConversationTest {
         assertEquals("Dana Levi", title("smsto:+15550100100"));
         assertEquals(0, shadowOf(nm).size());
         assertEquals("5550199", title("sms:5550199;x"));
+        assertTrue(Robolectric.buildActivity(TextMessageActivity.class, new Intent(Intent.ACTION_SENDTO)).create().get().isFinishing());
     }
 
     @Test

@@ -32,6 +32,7 @@ import com.dorviro.voca.R;
 import com.dorviro.voca.text.Message;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -501,6 +502,14 @@ public class Contact implements Comparable<Contact> {
         }
 
         Bitmap bitmap = BitmapFactory.decodeStream(stream);
+        try {
+            stream.close();
+        } catch (IOException e) {
+            // Nothing more is read from it.
+        }
+        // A photo that can't be decoded is treated like a missing one.
+        if (bitmap == null)
+            return null;
         // The source rect starts at (0,0), so the crop is the top-left square of the shorter side.
         // For example, a 400x300 photo uses its left 300x300.
         int minScale = Math.min(bitmap.getWidth(),bitmap.getHeight());

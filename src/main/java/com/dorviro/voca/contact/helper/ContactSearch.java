@@ -100,16 +100,16 @@ public class ContactSearch implements ContactsDataSet {
                     }
                 }
             }
-            // This runs on the background thread. Results are merged into foundContacts, which
-            // keeps growing across tasks until reset.
-            addResults(filteredContactList);
             return null;
         }
 
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
-            // This runs on the main thread, only for tasks that were not cancelled.
+            // This runs on the main thread, only for tasks that were not cancelled, so the list
+            // reads foundContacts on the thread that changes it. Results are merged into
+            // foundContacts, which keeps growing across tasks until reset.
+            addResults(filteredContactList);
             contactSearchFragment.refreshAdapter();
         }
     }

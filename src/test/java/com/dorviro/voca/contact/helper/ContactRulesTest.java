@@ -2,15 +2,20 @@ package com.dorviro.voca.contact.helper;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +28,7 @@ public class ContactRulesTest {
     }
 
     @Test
-    public void rowTextInitialsAndColours() {
+    public void rowTextInitialsAndColours() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("DL", named("Dana Levi", "1").getInitials());
         assertEquals("MA", named("mary  ann smith", "1").getInitials());
@@ -54,5 +59,11 @@ public class ContactRulesTest {
         assertEquals("2 hours ago", contact.getUpperText(context));
         contact.setTimesContacted(3);
         assertEquals("3 times", contact.getUpperText(context));
+
+        File notAPhoto = File.createTempFile("photo", ".jpg");
+        Files.write(notAPhoto.toPath(), "not a photo".getBytes());
+        contact.setPhotoUri(Uri.fromFile(notAPhoto).toString());
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        assertNull(contact.getPhotoCircleBitmap(context, null));
     }
 }

@@ -54,15 +54,19 @@ public class ContactSearchTest {
     }
 
     private static void say(String... guesses) {
+        hear(guesses);
+        Host.settle();
+    }
+
+    private static void hear(String... guesses) {
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(guesses)));
         results.putFloatArray("confidence_scores", new float[guesses.length]);
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
-        Host.settle();
     }
 
     @Test
-    public void searchesContactsBySpeechAndKeyboard() {
+    public void searchesContactsBySpeechAndKeyboard() throws Exception {
         Host.setUp("contact|John Smith|+1 555-010-0101|5", "contact|John Doe|+1 555-010-0102|2",
                 "contact|Maria Jones|+1 555-010-0103|1", "contact|Jonas Berg|+1 555-010-0104|0",
                 "contact|Dana Levi|+1 555-010-0105|3");
@@ -102,7 +106,10 @@ public class ContactSearchTest {
         shadowOf(activity).clickMenuItem(R.id.action_keyboard);
         assertTrue(field.isShown());
 
-        say("text Maria Dana");
+        hear("text Maria Dana");
+        Thread.sleep(300);
+        assertEquals(0, list.getAdapter().getItemCount());
+        Host.settle();
         assertEquals(Arrays.asList("Dana Levi", "Maria Jones"), names(list));
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("Dana Levi", shadowOf(activity).getNextStartedActivity().getStringExtra("contact_name"));
