@@ -32,30 +32,32 @@ public class Speak extends UtteranceProgressListener implements TextToSpeech.OnI
    * @param runAfterSpeech Called when speaking of this text is finished.
    * Called in the context of the main GUI event loop.
    */
-  public void speak(String text, Runnable runAfterSpeech)
+  public synchronized void speak(String text, Runnable runAfterSpeech)
   {
     if(text==null)
       return;
     QueueObject qo = new QueueObject();
     qo.text = text;
     qo.runnable = runAfterSpeech;
-    // Items queue until onInit; after that each call tries to start speaking at once.
+    // Items queue until onInit; after that a call starts speaking at once when nothing is being
+    // spoken, and otherwise onDone starts the next item.
     queue.add(qo);
-    if(initialized)
+    if(initialized && processing==null)
       speakNow();
   }
 
   /**
    * Preempts TextToSpeech from continuing to speak.
    */
-  public void stopSpeaking()
+  public synchronized void stopSpeaking()
   {
     queue.clear();
+    processing = null;
     if(tts!=null)
         tts.stop();
   }
 
-  public boolean isSpeaking()
+  public synchronized boolean isSpeaking()
   {
     // Queued items count as speaking even between utterances.
     return tts!=null ? (tts.isSpeaking() || !queue.isEmpty()) : false;
@@ -130,7 +132,7 @@ public class Speak extends UtteranceProgressListener implements TextToSpeech.OnI
   /**
    * Speaks one queued item at a time; the next starts only from onDone or onInit.
    */
-  private void speakNow()
+  private synchronized void speakNow()
   {
     if (tts==null)
       return;
@@ -138,7 +140,8 @@ public class Speak extends UtteranceProgressListener implements TextToSpeech.OnI
       return;
     processing = queue.pop();
     // The text doubles as utterance ID, so onDone matches the finished utterance by text; params
-    // is shared and overwritten on each call.
+    // is shared and overwritten on each call. The lock keeps the engine's callbacks and the
+    // callers' calls from changing the queue at once.
     params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, processing.text);
     tts.speak(processing.text, TextToSpeech.QUEUE_ADD, params);
   }
@@ -149,7 +152,7 @@ public class Speak extends UtteranceProgressListener implements TextToSpeech.OnI
   public void onStart(String utteranceId) {}
 
   @Override
-  public void onDone(String utteranceId)
+  public synchronized void onDone(String utteranceId)
   {
     if (processing!=null)
     {
@@ -166,12 +169,16 @@ public class Speak extends UtteranceProgressListener implements TextToSpeech.OnI
   }
 
   @Override
-  public void onError(String utteranceId) {}
+  public void onError(String utteranceId)
+  {
+    // A failed utterance ends like a finished one, so the queue goes on.
+    onDone(utteranceId);
+  }
 
   @Override
-  public void onInit(int status)
+  public synchronized void onInit(int status)
   {
-    initialized = true;
+    initialized = status == TextToSpeech.SUCCESS;
     if (onInit!=null)
       runInMainUiThread(onInit);
     // Drains anything queued before the engine was ready.

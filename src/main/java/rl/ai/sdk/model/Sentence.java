@@ -184,7 +184,10 @@ public class Sentence {
     void getSwitchDialog(Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.setItems(guesses.toArray(new CharSequence[guesses.size()]), new DialogInterface.OnClickListener() {
+        CharSequence[] items = new CharSequence[guesses.size()];
+        for (int i = 0; i < items.length; i++)
+            items[i] = guesses.get(i).getText();
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // which is the index of the tapped item, which matches its index in guesses.

@@ -121,9 +121,9 @@ public class DictationFragment extends ListeningFragment {
         List<Guess> speechGuesses = new ArrayList<>();
         // Each recognition alternative becomes a Guess carrying the score at the same position.
         // confidenceScores must be at least as long as resultsRecognition.
-        for(String result : resultsRecognition){
-            speechGuesses.add(new Guess().setText(result).setConfidence(
-                    confidenceScores[resultsRecognition.indexOf(result)]));
+        for(int i = 0; i < resultsRecognition.size(); i++){
+            speechGuesses.add(new Guess().setText(resultsRecognition.get(i)).setConfidence(
+                    confidenceScores[i]));
         }
         // The sentence is pushed before runCommands, so commands are matched against a document
         // that already holds what was just said.

@@ -42,6 +42,7 @@ public class ListeningFragment extends Fragment {
     private Float voiceMax;
     private Float voiceMin;
     private int previousVolume;
+    private boolean volumeLowered;
     private boolean shouldLowerVolume = true;
     private SpeechResultsListener speechResultsListener;
     public boolean animateVertically = false;
@@ -68,8 +69,9 @@ public class ListeningFragment extends Fragment {
         speechRecognizer.setRecognitionListener(speechListener);
         audioManagerService = (android.media.AudioManager) context.getSystemService(
                 Context.AUDIO_SERVICE);
-        // The volume is read once, at creation. lowerVolume halves it and later restores it from
-        // this value, so a volume change made while listening is overwritten on restore.
+        // The volume is read at creation and again whenever listening lowers it. lowerVolume
+        // halves it and later restores it from this value, so a volume change made while
+        // listening is overwritten on restore.
         previousVolume = audioManagerService.getStreamVolume(AudioManager.STREAM_MUSIC);
         initView();
         return getRootLayout();
@@ -192,13 +194,16 @@ public class ListeningFragment extends Fragment {
 
     /**
      * The parameter picks lowering or restoring; the field turns the feature off entirely. Integer
-     * division: previousVolume 11 is lowered to 5.
+     * division: previousVolume 11 is lowered to 5. Only a lowered volume is restored, and lowering
+     * an already lowered volume does nothing.
      */
     void lowerVolume(boolean shouldLowerVolume) {
         Log.d("lowerVolume", Boolean.toString(shouldLowerVolume));
 
-        if (audioManagerService != null && this.shouldLowerVolume) {
+        if (audioManagerService != null && this.shouldLowerVolume && shouldLowerVolume != volumeLowered) {
             try {
+                if (shouldLowerVolume)
+                    previousVolume = audioManagerService.getStreamVolume(AudioManager.STREAM_MUSIC);
                 int newVolume = shouldLowerVolume ? previousVolume / 2 : previousVolume;
                 audioManagerService.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, 0);
                 if (shouldLowerVolume) {
@@ -208,6 +213,7 @@ public class ListeningFragment extends Fragment {
                 } else {
                     audioManagerService.abandonAudioFocus(null);
                 }
+                volumeLowered = shouldLowerVolume;
             } catch (Exception e) {
                 // Any audio failure is rethrown unchecked, to the caller of listen.
                 throw new RuntimeException("Alex: There seems to be a problem with google voice recognition, try restarting your device | original exception: " + e.getMessage());
@@ -280,7 +286,8 @@ public class ListeningFragment extends Fragment {
         float range = voiceMax - voiceMin;
         float size = (voiceLevel - voiceMin);
 
-        return size / range;
+        // A level equal to the whole range seen so far has no place in it yet.
+        return range == 0 ? 0 : size / range;
     }
 
     public void setSpeechResultsListener(SpeechResultsListener speechResultsListener) {

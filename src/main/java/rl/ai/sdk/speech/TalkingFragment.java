@@ -32,7 +32,7 @@ public class TalkingFragment extends Fragment {
         speak = new Speak(getActivity(), new Runnable() {
             @Override
             public void run() {
-                if (getArguments().getBoolean(AUTO_PLAY)) {
+                if (getArguments() != null && getArguments().getBoolean(AUTO_PLAY)) {
                     getArguments().putBoolean(AUTO_PLAY, false);
                     speak.speak(text, new Runnable() {
                         @Override

@@ -26,6 +26,12 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import rl.ai.sdk.speech.TalkingFragment;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -123,6 +129,15 @@ public class ConversationsTest {
         assertEquals("Dana Levi: Running late", shadowOf(tts).getLastSpokenText());
         reader.findViewById(R.id.play_stop_button).performClick();
         assertEquals(2, shadowOf(tts).getSpokenTextList().size());
+        TalkingFragment bare = new TalkingFragment();
+        reader.getFragmentManager().beginTransaction().add(android.R.id.content, bare).commitNow();
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(View.VISIBLE, bare.getView().findViewById(R.id.play_stop_button).getVisibility());
+        List<String> done = new ArrayList<>();
+        bare.speak.speak("one", () -> done.add("one"));
+        bare.speak.speak("two", () -> done.add("two"));
+        Host.settle();
+        assertEquals(Arrays.asList("one", "two"), done);
         Robolectric.buildActivity(ReadMessageActivity.class, longPressAndPick(1, 0)).setup();
         tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);

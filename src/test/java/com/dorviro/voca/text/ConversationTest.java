@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -98,6 +99,10 @@ public class ConversationTest {
         TextMessageActivity a = controller.get();
         Host.settle();
         assertPanel(a, true);
+        AudioManager audio = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 12, 0);
+        controller.pause().resume();
+        assertEquals(12, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(3, list(a).getAdapter().getItemCount());
         String[] texts = {"Running late", "On my way", "See you"};
         int color = Contact.findContact(a, DANA).calculateColor();

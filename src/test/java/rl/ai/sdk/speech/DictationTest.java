@@ -1,7 +1,9 @@
 package rl.ai.sdk.speech;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.SpeechRecognizer;
@@ -87,10 +89,13 @@ public class DictationTest {
         mic.performClick();
         assertFalse(fragment.isContinueListening());
         assertEquals("off", ((TextView) activity.findViewById(R.id.speech_text_view)).getText().toString());
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
         field.performClick();
         field.setText("Dear Dana,\n");
         mic.performClick();
         assertTrue(fragment.isContinueListening());
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         check("Dear Dana,\nSee you at the bar", "see you at the bar", "see you at the car");
 
         fragment.addExternalCommand(new PutAfter());
@@ -129,6 +134,7 @@ public class DictationTest {
         check("Call , after the meeting", "delete me");
         check("Call me, after the meeting", "undo");
         check("Call us, after the meeting", "replace me with us");
+        check("Call we, after the meeting", "изменить us на we");
     }
 
     @Test

@@ -68,7 +68,7 @@ public class CommandDictionary {
 
             "(.*)заменить (?<STRING_TO_REPLACE>.*) на (?<STRING_REPLACEMENT>.*)",
             "(.*)замени (?<STRING_TO_REPLACE>.*) на (?<STRING_REPLACEMENT>.*)",
-            "(.*)изменить (?<STRING_REPLACEMENT>.*) на (?<STRING_TO_REPLACE>.*)",
+            "(.*)изменить (?<STRING_TO_REPLACE>.*) на (?<STRING_REPLACEMENT>.*)",
             "(.*)измени (?<STRING_TO_REPLACE>.*) на (?<STRING_REPLACEMENT>.*)",
             "(.*)поменять (?<STRING_TO_REPLACE>.*) на (?<STRING_REPLACEMENT>.*)",
             "(.*)поменяй (?<STRING_TO_REPLACE>.*) на (?<STRING_REPLACEMENT>.*)",
