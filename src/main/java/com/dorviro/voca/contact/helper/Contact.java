@@ -255,27 +255,27 @@ public class Contact implements Comparable<Contact> {
         this.textSent = textSent;
     }
 
-    public static Contact fromBundle(final Bundle inBold){
+    public static Contact fromBundle(final Bundle bundle){
         // A bundle without contact_phone yields no contact. Missing long keys read back as 0.
-        if(inBold == null || inBold.getString("contact_phone") == null)
+        if(bundle == null || bundle.getString("contact_phone") == null)
             return null;
-        Contact conReturn = new Contact(inBold.getString("contact_phone"));
-        conReturn.lookupKey = inBold.getString("contact_lookupKey");
-        conReturn.name = inBold.getString("contact_name");
-        conReturn.photoUri = inBold.getString("contact_photoUri");
-        conReturn.phoneType = inBold.getString("contact_phoneType");
-        conReturn.lastTextReceived = inBold.getLong("contact_lastTextReceived");
-        conReturn.lastTextSent = inBold.getLong("contact_lastTextSent");
-        conReturn.lastOutgoingCall = inBold.getLong("contact_lastOutgoingCall");
-        conReturn.lastIncomingCall = inBold.getLong("contact_lastIncomingCall");
-        conReturn.textIncoming = inBold.getString("contact_textIncoming");
-        conReturn.textSent = inBold.getString("contact_textSent");
+        Contact contact = new Contact(bundle.getString("contact_phone"));
+        contact.lookupKey = bundle.getString("contact_lookupKey");
+        contact.name = bundle.getString("contact_name");
+        contact.photoUri = bundle.getString("contact_photoUri");
+        contact.phoneType = bundle.getString("contact_phoneType");
+        contact.lastTextReceived = bundle.getLong("contact_lastTextReceived");
+        contact.lastTextSent = bundle.getLong("contact_lastTextSent");
+        contact.lastOutgoingCall = bundle.getLong("contact_lastOutgoingCall");
+        contact.lastIncomingCall = bundle.getLong("contact_lastIncomingCall");
+        contact.textIncoming = bundle.getString("contact_textIncoming");
+        contact.textSent = bundle.getString("contact_textSent");
         // getBundle writes this key only when the state is known, so an absent key restores null.
-        if (inBold.containsKey("contact_is_last_message_read"))
-            conReturn.isLastMessageRead = inBold.getBoolean("contact_is_last_message_read");
+        if (bundle.containsKey("contact_is_last_message_read"))
+            contact.isLastMessageRead = bundle.getBoolean("contact_is_last_message_read");
         else
-            conReturn.isLastMessageRead = null;
-        return conReturn;
+            contact.isLastMessageRead = null;
+        return contact;
     }
 
     Float getCoverage() {
@@ -296,9 +296,9 @@ public class Contact implements Comparable<Contact> {
      */
     public int compareTo(Contact another) {
 
-        int compPhones = this.phone.compareTo(another.phone);
+        int comparison = this.phone.compareTo(another.phone);
 
-        if (compPhones == 0) {
+        if (comparison == 0) {
             return 0;
         }
 
@@ -310,28 +310,28 @@ public class Contact implements Comparable<Contact> {
             }
         }
 
-        compPhones = another.getTimesContacted().compareTo(getTimesContacted());
+        comparison = another.getTimesContacted().compareTo(getTimesContacted());
 
-        if (compPhones == 0) {
-            compPhones = another.getLastTimeContacted().compareTo(getLastTimeContacted());
+        if (comparison == 0) {
+            comparison = another.getLastTimeContacted().compareTo(getLastTimeContacted());
 
-            if (compPhones == 0) {
-                compPhones = Integer.valueOf(another.searchTerm.length()).compareTo(Integer.valueOf(searchTerm.length()));
+            if (comparison == 0) {
+                comparison = Integer.valueOf(another.searchTerm.length()).compareTo(Integer.valueOf(searchTerm.length()));
 
-                if (compPhones == 0) {
-                    compPhones = another.getCoverage().compareTo(getCoverage());
+                if (comparison == 0) {
+                    comparison = another.getCoverage().compareTo(getCoverage());
 
-                    if (compPhones == 0) {
-                        compPhones = getName().compareTo(another.getName());
+                    if (comparison == 0) {
+                        comparison = getName().compareTo(another.getName());
 
-                        if (compPhones == 0) {
-                            compPhones = lookupKey.compareTo(another.lookupKey);
+                        if (comparison == 0) {
+                            comparison = lookupKey.compareTo(another.lookupKey);
                         }
                     }
                 }
             }
         }
-        return compPhones;
+        return comparison;
     }
 
     public static Contact findContact(final Context contactContext, final String searchQuery){
@@ -347,7 +347,7 @@ public class Contact implements Comparable<Contact> {
                 ContactsContract.PhoneLookup.TYPE
         };
         Cursor c = contactContext.getContentResolver().query(uri,PROJECTION, null, null,null);
-        Contact conReturn = null;
+        Contact contact = null;
 
         try {
             // only the first match is used
@@ -356,26 +356,26 @@ public class Contact implements Comparable<Contact> {
 
             // The indexes follow the PROJECTION order, so reordering PROJECTION changes what each
             // read returns.
-            String leadId = c.getString(0);
+            String lookupKey = c.getString(0);
             String name = c.getString(1);
-            String uri2 = c.getString(2);
+            String photoUri = c.getString(2);
             long id = c.getLong(3);
             String phone = c.getString(4);
             String normalizedPhone = c.getString(5);
             // The numeric phone type is turned into a localized label through its resource id.
             String phoneType = contactContext.getString(ContactsContract.CommonDataKinds.Phone.getTypeLabelResource(c.getInt(6)));
 
-            conReturn = new Contact(phone);
-            conReturn.setLookupKey(leadId);
-            conReturn.setName(name);
-            conReturn.setPhotoUri(uri2);
-            conReturn.setPhoneType(phoneType);
+            contact = new Contact(phone);
+            contact.setLookupKey(lookupKey);
+            contact.setName(name);
+            contact.setPhotoUri(photoUri);
+            contact.setPhoneType(phoneType);
         }
         finally {
             c.close();
         }
 
-        return conReturn;
+        return contact;
     }
 
     /**
@@ -400,19 +400,20 @@ public class Contact implements Comparable<Contact> {
      * This classifies by the trailing one or two characters only. For example, "Bob 12" counts as
      * a phone number.
      */
-    private boolean isPhoneNumber(final String phone) { final boolean dub;
+    private boolean isPhoneNumber(final String phone) {
+        final boolean isNumber;
         if(phone == null || phone.length() < 1) {
-            dub = false;
+            isNumber = false;
         }
         else if(phone.length() == 1){
-            dub = Character.isDigit(phone.charAt(phone.length()-1));
+            isNumber = Character.isDigit(phone.charAt(phone.length()-1));
         }
         else
         {
-            dub = Character.isDigit(phone.charAt(phone.length()-1)) &&
+            isNumber = Character.isDigit(phone.charAt(phone.length()-1)) &&
                 Character.isDigit(phone.charAt(phone.length()-2));
         }
-        return dub;
+        return isNumber;
     }
 
     public String getInitials(){
@@ -451,11 +452,11 @@ public class Contact implements Comparable<Contact> {
         if (photoUri != null)
         {
             ImageView img = new ImageView(context);
-            final Drawable imgObj = getPhotoCircle(context);
-            img.setImageDrawable(imgObj);
-            LinearLayout.LayoutParams paint = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            final Drawable photo = getPhotoCircle(context);
+            img.setImageDrawable(photo);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-            img.setLayoutParams(paint);
+            img.setLayoutParams(params);
             return img;
         }
         else
@@ -467,7 +468,7 @@ public class Contact implements Comparable<Contact> {
     public Bitmap getAvatarBitmap(final Context context){
         if (photoUri != null) {
             // The size matches the system notification large icon.
-            int large_icon_height = (int) context.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_height);
+            int large_icon_height = context.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_height);
             return getPhotoCircleBitmap(context, large_icon_height);
         }
         else
@@ -575,7 +576,7 @@ public class Contact implements Comparable<Contact> {
 
     Bitmap getInitialsAvatarBitmap(final Context context){
 
-        final int large_icon_height = (int) context.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_height);
+        final int large_icon_height = context.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_height);
 
         Bitmap b = Bitmap.createBitmap(large_icon_height, large_icon_height, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
@@ -589,29 +590,29 @@ public class Contact implements Comparable<Contact> {
 
         c.drawCircle(large_icon_height/2, large_icon_height/2, large_icon_height/2, bg);
 
-        Paint paint2 = new Paint();
-        paint2.setColor(context.getResources().getColor(R.color.background_contacts));
+        Paint textPaint = new Paint();
+        textPaint.setColor(context.getResources().getColor(R.color.background_contacts));
 
         // The text is 60% of the icon height. For example, a 64 px icon gets 38.4 px text.
         float textSize = large_icon_height * .6f;
-        paint2.setTextSize(textSize);
+        textPaint.setTextSize(textSize);
 
-        paint2.setTextAlign(Paint.Align.CENTER);
+        textPaint.setTextAlign(Paint.Align.CENTER);
 
-        paint2.setAntiAlias(true);
+        textPaint.setAntiAlias(true);
 
         Typeface font = Fonts.getFont(context);
 
-        paint2.setTypeface(font);
+        textPaint.setTypeface(font);
 
 
-        String mInitials = getInitials();
+        String initials = getInitials();
 
 // Use the Paint.getTextBounds method to measure the required size for the text
 
         android.graphics.Rect textBounds = new android.graphics.Rect();
 
-        paint2.getTextBounds(mInitials, 0, mInitials.length(), textBounds);
+        textPaint.getTextBounds(initials, 0, initials.length(), textBounds);
 
 // Calculate the left and bottom coordinates to ensure that the text will be horizontally and vertically centered.
 
@@ -623,7 +624,7 @@ public class Contact implements Comparable<Contact> {
 
 //Write the text onto the canvas' bitmap
 
-        c.drawText(mInitials, x, y, paint2);
+        c.drawText(initials, x, y, textPaint);
 
 
         return b;
@@ -648,21 +649,21 @@ public class Contact implements Comparable<Contact> {
     }
 
     public Bundle getBundle() {
-        final Bundle inBold = new Bundle();
-        inBold.putString("contact_lookupKey", lookupKey);
-        inBold.putString("contact_name", name);
-        inBold.putString("contact_phone", phone);
-        inBold.putString("contact_phoneType", phoneType);
-        inBold.putString("contact_photoUri", photoUri);
-        inBold.putLong("contact_lastTextReceived", lastTextReceived);
-        inBold.putLong("contact_lastTextSent", lastTextSent);
-        inBold.putLong("contact_lastOutgoingCall", lastOutgoingCall);
-        inBold.putLong("contact_lastIncomingCall", lastIncomingCall);
-        inBold.putString("contact_textIncoming", textIncoming);
-        inBold.putString("contact_textSent", textSent);
+        final Bundle bundle = new Bundle();
+        bundle.putString("contact_lookupKey", lookupKey);
+        bundle.putString("contact_name", name);
+        bundle.putString("contact_phone", phone);
+        bundle.putString("contact_phoneType", phoneType);
+        bundle.putString("contact_photoUri", photoUri);
+        bundle.putLong("contact_lastTextReceived", lastTextReceived);
+        bundle.putLong("contact_lastTextSent", lastTextSent);
+        bundle.putLong("contact_lastOutgoingCall", lastOutgoingCall);
+        bundle.putLong("contact_lastIncomingCall", lastIncomingCall);
+        bundle.putString("contact_textIncoming", textIncoming);
+        bundle.putString("contact_textSent", textSent);
         if (isLastMessageRead != null)
-            inBold.putBoolean("contact_is_last_message_read", isLastMessageRead);
-        return inBold;
+            bundle.putBoolean("contact_is_last_message_read", isLastMessageRead);
+        return bundle;
     }
 
     /**
@@ -754,9 +755,9 @@ public class Contact implements Comparable<Contact> {
 
         // hashCode can be negative, so the remainder can be negative too. Math.abs below maps it
         // back into range. For example, -53 % 50 = -3 picks index 3.
-        int costum = getName().hashCode() % colorPalette.length;
+        int paletteIndex = getName().hashCode() % colorPalette.length;
 
-        String finalColor = colorPalette[Math.abs(costum)];
+        String finalColor = colorPalette[Math.abs(paletteIndex)];
         // alpha must carry the leading '#', because palette entries have none. For example, "#ff"
         // + "e57373" gives "#ffe57373".
         if (alpha != null) {
