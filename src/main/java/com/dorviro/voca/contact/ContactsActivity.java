@@ -408,8 +408,6 @@ public class ContactsActivity extends VocaActivity {
             double stage2offset;
             double stage2width = originalWidth;
             double stage2height = originalHeight;
-            double newWidth;
-            double newHeight;
 
 
             // Position 0 means the scroll lies between pages 0 and 1, and positionOffset runs from
@@ -419,17 +417,15 @@ public class ContactsActivity extends VocaActivity {
             // 100% at 1. Both stages meet at 0.5, so the size does not jump. Scrolls between pages
             // 1 and 2 leave the icon unchanged.
             if (position == 0) {
-                stage2offset = positionOffset * 1 / switchAt;
+                stage2offset = positionOffset / switchAt;
                 if (positionOffset > switchAt) {
                     stage2height *= Math.pow(positionOffset, speed);
                 } else {
                     stage2width *= stage2offset;
                     stage2height *= Math.pow(switchAt, speed);
                 }
-                newWidth = (stage2width);
-                newHeight = (stage2height);
-                burgerIcon.getLayoutParams().width = (int) newWidth;
-                burgerIcon.getLayoutParams().height = (int) newHeight;
+                burgerIcon.getLayoutParams().width = (int) stage2width;
+                burgerIcon.getLayoutParams().height = (int) stage2height;
                 burgerIcon.requestLayout();
 
             }

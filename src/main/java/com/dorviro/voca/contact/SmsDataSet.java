@@ -47,16 +47,16 @@ public class SmsDataSet implements ContactsDataSet {
             contact = setContactProfileDetails(contact);
             contacts.add(contact);
         } else {
-            for (Contact newContact : contacts) {
-                boolean areEqual = PhoneNumberUtils.compare(newContact.getPhone(), contact.getPhone());
+            for (Contact listedContact : contacts) {
+                boolean areEqual = PhoneNumberUtils.compare(listedContact.getPhone(), contact.getPhone());
 
                 if (areEqual) { // They're the same number
-                    if (newContact.getTextSent() == null) {
-                        newContact.setTextSent(contact.getTextSent());
-                        newContact.setLastTextSent(contact.getLastTextSent());
-                    } else if (newContact.getTextIncoming() == null) {
-                        newContact.setTextIncoming(contact.getTextIncoming());
-                        newContact.setLastTextReceived(contact.getLastTextReceived());
+                    if (listedContact.getTextSent() == null) {
+                        listedContact.setTextSent(contact.getTextSent());
+                        listedContact.setLastTextSent(contact.getLastTextSent());
+                    } else if (listedContact.getTextIncoming() == null) {
+                        listedContact.setTextIncoming(contact.getTextIncoming());
+                        listedContact.setLastTextReceived(contact.getLastTextReceived());
                     }
                     // A match always ends the call, so addItem never lists a number twice. The
                     // merged message may be the entry's newest, so the order is restored first.

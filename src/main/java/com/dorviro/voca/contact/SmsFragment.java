@@ -43,7 +43,7 @@ public class SmsFragment extends Fragment {
         // smsDataLoader is never assigned in this class, so it is passed as null and the callbacks
         // create the loader. If a loader is already registered under this id, initLoader reuses it
         // instead of calling onCreateLoader again.
-        getLoaderManager().initLoader(232323, null, new SmsLoaderCallbacks(mAdapter, mRecyclerView, smsDataLoader, getActivity()));
+        getLoaderManager().initLoader(SmsDataLoader.SMS_LOADER_ID, null, new SmsLoaderCallbacks(mAdapter, mRecyclerView, smsDataLoader, getActivity()));
     }
 
     @Override

@@ -53,7 +53,7 @@ public class SmsInboxQuery extends SmsQuery {
                 message.setTextIncoming(body);
                 message.setLastTextReceived(date);
                 // Zero counts as unread; any other value counts as read.
-                message.setLastMessageRead((read == null || read.equals(0)) ? false : true);
+                message.setLastMessageRead(read != null && !read.equals(0));
                 smsDataSet.addItem(message);
             }
         } finally {

@@ -147,10 +147,10 @@ public class ContactSearch implements ContactsDataSet {
 
         while (c.moveToNext()) {
             // Index 2 is NUMBER in the projection order. Rows without a number are skipped.
-            String testingPhoneNumbers = c.getString(2);
-            if (testingPhoneNumbers != null) {
-                String normalizedPhone = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                Contact contact = new Contact(normalizedPhone);
+            String number = c.getString(2);
+            if (number != null) {
+                String phone = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                Contact contact = new Contact(phone);
                 contact.setLookupKey(c.getString(c.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY)));
                 contact.setName(c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)));
                 contact.setPhotoUri(c.getString(c.getColumnIndex(ContactsContract.Contacts.PHOTO_THUMBNAIL_URI)));
@@ -200,10 +200,10 @@ public class ContactSearch implements ContactsDataSet {
                     null);
 
             while (c.moveToNext()) {
-                String testingPhoneNumbers = c.getString(2);
-                if (testingPhoneNumbers != null) {
-                    String normalizedPhone = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                    Contact contact = new Contact(normalizedPhone);
+                String number = c.getString(2);
+                if (number != null) {
+                    String phone = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                    Contact contact = new Contact(phone);
                     contact.setLookupKey(c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY)));
                     contact.setName(c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)));
                     contact.setPhotoUri(c.getString(c.getColumnIndex(ContactsContract.Contacts.PHOTO_THUMBNAIL_URI)));
@@ -225,12 +225,12 @@ public class ContactSearch implements ContactsDataSet {
      * Returns null when the call log has no row for this number.
      */
     private Long getLastCommunication(String phoneNumber) {
-        String mSelectionClause = CallLog.Calls.CACHED_MATCHED_NUMBER + " = ?";
-        String[] mSelectionArgs = new String[]{phoneNumber};
-        String mMatches = "date DESC";
+        String selection = CallLog.Calls.CACHED_MATCHED_NUMBER + " = ?";
+        String[] selectionArgs = new String[]{phoneNumber};
+        String sortOrder = "date DESC";
 
         Cursor cur = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null,
-                mSelectionClause, mSelectionArgs, mMatches);
+                selection, selectionArgs, sortOrder);
         Long callDate = null;
         while (cur.moveToNext()) {
 

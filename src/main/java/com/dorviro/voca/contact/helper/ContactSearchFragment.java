@@ -90,7 +90,7 @@ public class ContactSearchFragment extends ListeningFragment {
 
         keyboardSearchView = new EditText(getActivity());
         keyboardSearchView.setTextSize(24f);
-        keyboardSearchView.setBackgroundColor(0x00000000);
+        keyboardSearchView.setBackgroundColor(Color.TRANSPARENT);
         keyboardSearchView.setTextColor(Color.parseColor("#78909c"));
         keyboardSearchView.setSingleLine();
 
