@@ -195,7 +195,7 @@ public class Message {
      */
     public void deleteFromAndroidDB(Context context) {
         if (getDbId() != null) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                 context.getContentResolver().delete(Telephony.Sms.CONTENT_URI, "_id=" + getDbId(), null);
             }

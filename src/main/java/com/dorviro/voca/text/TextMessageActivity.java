@@ -219,8 +219,8 @@ public class TextMessageActivity extends AbstractMessageActivity
   public Integer getTitleCustomColor()
   {
     int calculatedColor = contact.calculateColor();
-    // setStatusBarColor only exists from API 21, hence the SDK_INT > 20 check.
-    if(Build.VERSION.SDK_INT>20)
+    // setStatusBarColor only exists from API 21.
+    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
     {
       getWindow().setStatusBarColor(calculatedColor);
     }

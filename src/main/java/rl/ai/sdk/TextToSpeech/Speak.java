@@ -60,12 +60,12 @@ public class Speak extends UtteranceProgressListener implements TextToSpeech.OnI
   public synchronized boolean isSpeaking()
   {
     // Queued items count as speaking even between utterances.
-    return tts!=null ? (tts.isSpeaking() || !queue.isEmpty()) : false;
+    return tts!=null && (tts.isSpeaking() || !queue.isEmpty());
   }
 
   public boolean isInitialized()
   {
-    return tts==null ? false : initialized;
+    return tts!=null && initialized;
   }
 
   /**

@@ -34,8 +34,8 @@ public class Document {
     private Stack<LinkedList<Sentence>> sentencesUndoStack;
     private String lastPartialSpeechResult;
 
-    public Document(DictationFragment dictationActivity) {
-        this.dictationFragment = dictationActivity;
+    public Document(DictationFragment dictationFragment) {
+        this.dictationFragment = dictationFragment;
         diffMatchPatch = new diff_match_patch();
         sentences = new LinkedList<>();
         sentencesUndoStack = new Stack<>();

@@ -67,9 +67,9 @@ public class BestSpeechRecognition {
     static ComponentName getComponent(Context context) {
         PackageManager pm = context.getPackageManager();
 
-        Intent patchIntent = new Intent(RecognitionService.SERVICE_INTERFACE);
+        Intent serviceIntent = new Intent(RecognitionService.SERVICE_INTERFACE);
 
-        List<ResolveInfo> resolveInfos = pm.queryIntentServices(patchIntent,
+        List<ResolveInfo> resolveInfos = pm.queryIntentServices(serviceIntent,
                 PackageManager.GET_SERVICES);
 
         if (resolveInfos != null && resolveInfos.size() > 0) {

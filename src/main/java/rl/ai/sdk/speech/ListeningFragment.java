@@ -67,7 +67,7 @@ public class ListeningFragment extends Fragment {
         speechRecognitionIntent = BestSpeechRecognition.getIntent(context, this.getClass().getName());
         SpeechRecognitionListener speechListener = new SpeechRecognitionListener(this);
         speechRecognizer.setRecognitionListener(speechListener);
-        audioManagerService = (android.media.AudioManager) context.getSystemService(
+        audioManagerService = (AudioManager) context.getSystemService(
                 Context.AUDIO_SERVICE);
         // The volume is read at creation and again whenever listening lowers it. lowerVolume
         // halves it and later restores it from this value, so a volume change made while

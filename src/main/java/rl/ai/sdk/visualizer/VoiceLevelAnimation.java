@@ -37,8 +37,8 @@ public class VoiceLevelAnimation extends Drawable  implements ValueAnimator.Anim
         mAnimator = ValueAnimator.ofInt(-bounds.bottom, bounds.bottom);
         mAnimator.setDuration(300);
         mAnimator.addUpdateListener(this);
-        // -1 is ValueAnimator.INFINITE, so the 300 ms cycle repeats until cancelled.
-        mAnimator.setRepeatCount(-1);
+        // The 300 ms cycle repeats until cancelled.
+        mAnimator.setRepeatCount(ValueAnimator.INFINITE);
         mAnimator.start();
     }
 
@@ -64,8 +64,8 @@ public class VoiceLevelAnimation extends Drawable  implements ValueAnimator.Anim
         float r = (getBounds().height() / 2) * (voiceF - .1f) - offset;
         float rJ = r * (1f - (f * .1f));
 
-        float xBase = (float) getBounds().centerX();
-        float yBase = (float) getBounds().centerY();
+        float xBase = getBounds().centerX();
+        float yBase = getBounds().centerY();
         int iterations = 8;
         // Eight circles, each jittered up to 16 px from centre, give the wavering ring.
         for (int i = 0; i < iterations; i++) {

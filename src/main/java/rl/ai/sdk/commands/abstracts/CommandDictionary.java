@@ -32,30 +32,30 @@ public class CommandDictionary {
    * named groups become their parameters.
    */
   private static HashMap<String, String[]> getCommandMap() {
-    HashMap<String, String[]> English = new HashMap<>();
+    HashMap<String, String[]> commands = new HashMap<>();
 
-    English.put(DeleteLastSentence.class.getName(), new String[]{
+    commands.put(DeleteLastSentence.class.getName(), new String[]{
         "delete", "backspace", "back space", "erase", "erase that", "delete that", "delete last sentence", "delete the last sentence", "erase last sentence", "delete last part", "delete the last part", "erase last part",
         "למחוק", "מחק", "תמחוק", "удалить", "удалите", "удали", "удалить последнюю фразу", "удалить последнее предложение", "стереть", "сотри", "сотрите", "стереть последнюю фразу", "стереть последнее предложение"
     });
-    English.put(DeleteFirstSentence.class.getName(), new String[]{
+    commands.put(DeleteFirstSentence.class.getName(), new String[]{
         "delete first sentence", "delete the first sentence", "delete beginning", "delete the beginning", "delete first part", "delete the first part", "delete beginning", "delete the beginning",
         "למחוק משפט הראשון", "מחק משפט ראשון", "תמחוק משפט הראשון", "стереть первую фразу", "стереть первое предложение", "стереть начало", "сотри первую фразу", "сотри первое предложение", "сотри начало", "удалить первую фразу", "удалить первое предложение", "удалить начало", "удали первую фразу", "удали первое предложение", "удали начало"
     });
-    English.put(DeleteSecondSentence.class.getName(), new String[]{
+    commands.put(DeleteSecondSentence.class.getName(), new String[]{
         "delete second part", "delete the second part", "delete second sentence", "delete the second sentence"
     });
-    English.put(DeleteThirdSentence.class.getName(), new String[]{
+    commands.put(DeleteThirdSentence.class.getName(), new String[]{
         "delete third part", "delete the third part", "delete third sentence", "delete the third sentence"
     });
-    English.put(DeleteForthSentence.class.getName(), new String[]{
+    commands.put(DeleteForthSentence.class.getName(), new String[]{
         "delete forth sentence", "delete the forth sentence", "delete forth part", "delete the forth part"
     });
-    English.put(KeepLastPart.class.getName(), new String[]{
+    commands.put(KeepLastPart.class.getName(), new String[]{
         "keep last part", "keep the last part"
     });
 
-    English.put(Replace.class.getName(), new String[]{
+    commands.put(Replace.class.getName(), new String[]{
             "(.*)replace (?<STRING_TO_REPLACE>.*) with (?<STRING_REPLACEMENT>.*)",
             "(.*)replace(?<STRING_TO_REPLACE>.*) with(?<STRING_REPLACEMENT>.*)",
             "(.*)change(?<STRING_TO_REPLACE>.*) to(?<STRING_REPLACEMENT>.*)",
@@ -76,7 +76,7 @@ public class CommandDictionary {
     });
           // Entries overlap. "delete all" also matches the DeleteSpecificWord pattern "(.*)delete
           // (.*)", and this map does not decide which command wins.
-          English.put(Restart.class.getName(), new String[]{
+          commands.put(Restart.class.getName(), new String[]{
             "restart", "delete all", "start over", "erase everything", "delete everything", "clear", "clear all",
 
             "למחוק הכול", "מחק הכול", "תמחוק הכול",
@@ -89,7 +89,7 @@ public class CommandDictionary {
     // The leading (.*) is greedy, so a match anchors on the last keyword in the guess. The
     // captured value keeps any space after the keyword: "(.*)delete the(?<STRING_TO_DELETE> .*)" on
     // "delete the cat" gives " cat".
-    English.put(DeleteSpecificWord.class.getName(), new String[]{
+    commands.put(DeleteSpecificWord.class.getName(), new String[]{
             "(.*)delete the(?<STRING_TO_DELETE> .*)",
             "(.*)delete (?<STRING_TO_DELETE>.*)",
             "(.*)delete the word (?<STRING_TO_DELETE>.*)",
@@ -107,32 +107,32 @@ public class CommandDictionary {
             "(.*)сотри (?<STRING_TO_DELETE>.*)",
     });
 
-    English.put(Undo.class.getName(), new String[]{
+    commands.put(Undo.class.getName(), new String[]{
             "undo", "cancel", "go back", "undo last action",
             "ביטול", "תבטל", "בטל", "לבטל",
             "отменить", "отмени", "назад",
     });
 
-    English.put(DeleteTwice.class.getName(), new String[]{
+    commands.put(DeleteTwice.class.getName(), new String[]{
             "delete twice", "delete delete", "delete two last sentences","delete two last parts"
     });
 
-    English.put(DeleteTrice.class.getName(), new String[]{
+    commands.put(DeleteTrice.class.getName(), new String[]{
             "delete trice", "delete delete delete", "delete three last sentences", "delete three last parts"
     });
 
 
     // WORD_ANCHOR is the only named group, so it is the only parameter. The unnamed (.*) groups
     // are ignored.
-    English.put(PutCommaAfter.class.getName(), new String[]{
+    commands.put(PutCommaAfter.class.getName(), new String[]{
             "(.*)insert (.*) comma after (?<WORD_ANCHOR>.*)", "(.*)add (.*) comma after (?<WORD_ANCHOR>.*)", "(.*)put (.*) comma after (?<WORD_ANCHOR>.*)",
             "(.*)insert, after (?<WORD_ANCHOR>.*)", "(.*)add, comma after (?<WORD_ANCHOR>.*)","(.*)put, after (?<WORD_ANCHOR>.*)"
     });
 
-    English.put(PutAfter.class.getName(), new String[]{
+    commands.put(PutAfter.class.getName(), new String[]{
             "(.*)insert (?<WORD_TO_INSERT>.*) after (?<WORD_ANCHOR>.*)", "(.*)add (?<WORD_TO_INSERT>.*) after (?<WORD_ANCHOR>.*)", "(.*)put (?<WORD_TO_INSERT>.*) after (?<WORD_ANCHOR>.*)"
     });
 
-    return English;
+    return commands;
   }
 }

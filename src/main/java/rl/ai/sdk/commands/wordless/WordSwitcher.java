@@ -29,11 +29,11 @@ public class WordSwitcher extends Command {
                 }
             }
 
-            List<String> lastSentenceNGrams = document.getSentenceBeforeLast().nGramsForAllGuesses();
+            List<String> previousSentenceNGrams = document.getSentenceBeforeLast().nGramsForAllGuesses();
             // The replacement is the first n-gram of the newest sentence found in the older one's
             // guesses that differs from the target.
             for (String nGramReplacement : currentSentenceNGrams) {
-                if (lastSentenceNGrams.contains(nGramReplacement) && !nGramReplacement.equals(target)) {
+                if (previousSentenceNGrams.contains(nGramReplacement) && !nGramReplacement.equals(target)) {
                     replacement = nGramReplacement;
                     break;
                 }
